@@ -66,13 +66,6 @@ public class FileUtil {
 		if (file.exists() && file.canRead())
 			return path;
 		
-		if (!FileUtil.iswindows())
-			return null;
-		
-		// not a relative path
-		if (path.indexOf(":") == 1)
-			return null;
-		
 		String fileDir = file.getParent();
 		String fileName = file.getName();
 		// A bare name such as "a.mov" has no parent, so it only succeeds when the file already
@@ -89,6 +82,13 @@ public class FileUtil {
 		File	fPath = new File(strTemp2);
 		if (fPath.exists() && fPath.canRead())
 			return strTemp2 + "/" + fileName;
+		
+		if (!FileUtil.iswindows())
+			return null;
+		
+		// not a relative path
+		if (path.indexOf(":") == 1)
+			return null;
 		
 		if ( !strTemp2.startsWith("/") )
 			strTemp2 = "/" + strTemp2;
