@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,17 +43,6 @@ public class ImagesToMovieTest {
 		return frames;
 	}
 
-	static boolean contains(byte[] data, byte[] part) {
-		for (int i = 0; i + part.length <= data.length; i++) {
-			int j = 0;
-			while (j < part.length && data[i + j] == part[j])
-				j++;
-			if (j == part.length)
-				return true;
-		}
-		return false;
-	}
-
 	@Test(timeout = 60000)
 	public void makeMovieWritesEveryFrameAtTheGivenSizeAndRate() throws Exception {
 		File src = tmp.newFolder("frames");
@@ -64,15 +54,14 @@ public class ImagesToMovieTest {
 		maker.makeMovie(new File(outDir, "out").getPath(), 64, 48, 3, 2, src.getPath() + File.separator);
 
 		File movie = new File(outDir, "out.mov");
-		byte[] data = Files.readAllBytes(movie.toPath());
-		String text = new String(data, StandardCharsets.ISO_8859_1);
+		String text = new String(Files.readAllBytes(movie.toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(text.contains("moov") && text.contains("mdat") && text.contains("jpeg"));
 		for (byte[] frame : frames)
-			assertTrue(contains(data, frame));
+			assertTrue(text.contains(new String(frame, StandardCharsets.ISO_8859_1)));
 
 		Player player = Manager.createRealizedPlayer(new MediaLocator("file://" + movie.getPath()));
 		assertEquals(1.5, player.getDuration().getSeconds(), 0.01);
-		assertEquals(new java.awt.Dimension(64, 48), player.getVisualComponent().getPreferredSize());
+		assertEquals(new Dimension(64, 48), player.getVisualComponent().getPreferredSize());
 		player.close();
 	}
 }
