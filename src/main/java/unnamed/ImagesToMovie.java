@@ -181,8 +181,9 @@ public class ImagesToMovie implements ControllerListener, DataSinkListener {
         // register it to make sure the dataSinkUpdate will be called back later
         dsink.addDataSinkListener(this);
         // Cleared before starting, so waitForFileDone blocks until this run's EndOfStream or error
-        // event.
+        // event, and reports only this run's error.
         fileDone = false;
+        fileSuccess = true;
         
         if (bDebug)
         	System.out.println("start processing...");
@@ -193,11 +194,13 @@ public class ImagesToMovie implements ControllerListener, DataSinkListener {
             dsink.start();
         } catch (IOException e) {
             System.out.println("IO error during processing");
+            dsink.close();
+            mediaProc.close();
             return false;
         }
 
         // Wait for EndOfStream event.
-        waitForFileDone();
+        boolean fileWritten = waitForFileDone();
         
         // close right away
         try {
@@ -213,7 +216,7 @@ public class ImagesToMovie implements ControllerListener, DataSinkListener {
         if (bDebug)
         	System.out.println("...done processing.");
 
-        return true;
+        return fileWritten;
     }
 
 	public void setDebugMode(boolean bDebug) {
@@ -473,31 +476,33 @@ public class ImagesToMovie implements ControllerListener, DataSinkListener {
             RandomAccessFile raFile;
             raFile = new RandomAccessFile(newFilePath, "r");
 
-            byte data[] = null;
+            try {
+                byte data[] = null;
 
-            // Check the input buffer type & size.
-            if (buf.getData() instanceof byte[])
-            	data = (byte[])buf.getData();
+                // Check the input buffer type & size.
+                if (buf.getData() instanceof byte[])
+                	data = (byte[])buf.getData();
 
-            // Check to see the given buffer is big enough for the frame.
-            if (data == null || data.length < raFile.length()) {
-                // The incoming buffer is reused when it is large enough; otherwise a new array of
-                // exactly the file length replaces it.
-                data = new byte[(int)raFile.length()];
-                buf.setData(data);
+                // Check to see the given buffer is big enough for the frame.
+                if (data == null || data.length < raFile.length()) {
+                    // The incoming buffer is reused when it is large enough; otherwise a new array of
+                    // exactly the file length replaces it.
+                    data = new byte[(int)raFile.length()];
+                    buf.setData(data);
+                }
+
+               // Read the entire JPEG image from the file.
+                raFile.readFully(data, 0, (int)raFile.length());
+
+                buf.setOffset(0);
+                buf.setLength((int)raFile.length());
+                buf.setFormat(format);
+                // Every frame is a complete JPEG, so each one is marked as a key frame.
+                buf.setFlags(buf.getFlags() | buf.FLAG_KEY_FRAME);
+            } finally {
+                // Close the random access file.
+                raFile.close();
             }
-
-           // Read the entire JPEG image from the file.
-            raFile.readFully(data, 0, (int)raFile.length());
-
-            buf.setOffset(0);
-            buf.setLength((int)raFile.length());
-            buf.setFormat(format);
-            // Every frame is a complete JPEG, so each one is marked as a key frame.
-            buf.setFlags(buf.getFlags() | buf.FLAG_KEY_FRAME);
-
-            // Close the random access file.
-            raFile.close();
         }
 
         /**
