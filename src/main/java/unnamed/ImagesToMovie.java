@@ -80,10 +80,10 @@ public class ImagesToMovie implements ControllerListener, DataSinkListener {
 		return imagesToMovie;
 	}
 	
-	public void makeMovie(String imagePath, int width, int height, int numImages, int frameRate, String srcPath)
+	public void makeMovie(String movieFile, int width, int height, int numImages, int frameRate, String srcPath)
 	{
 		this.numImages = numImages;
-		moviePath = imagePath;
+		moviePath = movieFile;
 		this.srcPath = srcPath;
 		// Only ".mov" and ".MOV" count, so "clip.Mov" becomes "clip.Mov.mov".
 		if ( !moviePath.endsWith(".mov") && !moviePath.endsWith(".MOV") )
@@ -99,7 +99,7 @@ public class ImagesToMovie implements ControllerListener, DataSinkListener {
 		
 		 if (bDebug) {
 			 if ( FileUtil.iswindows() )
-				 JOptionPane.showMessageDialog(null, "make file: " + imagePath + " \n Windows path: " + path);
+				 JOptionPane.showMessageDialog(null, "make file: " + movieFile + " \n Windows path: " + path);
 		 }
 		
 		MediaLocator mediaLocator;

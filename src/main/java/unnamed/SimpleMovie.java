@@ -92,13 +92,13 @@ public class SimpleMovie {
 				height = 100;
 		}
 		if (bPlay) {
-			SimpleMovieViewer plm = new SimpleMovieViewer();
-			plm.setDebugMode(bDebug);
-			plm.showMovie(path, width, height);
+			SimpleMovieViewer viewer = new SimpleMovieViewer();
+			viewer.setDebugMode(bDebug);
+			viewer.showMovie(path, width, height);
 		} else {
-			ImagesToMovie plm = new ImagesToMovie();
-			plm.setDebugMode(bDebug);
-			plm.makeMovie(path, width, height, numImages, rate, srcPath);
+			ImagesToMovie movieMaker = new ImagesToMovie();
+			movieMaker.setDebugMode(bDebug);
+			movieMaker.makeMovie(path, width, height, numImages, rate, srcPath);
 			System.exit(0);
 		}
 	}
