@@ -40,15 +40,15 @@ public class FileUtil {
 		while ( (intPos=buffFName.indexOf("\\")) >= 0)
 			buffFName.replace(intPos, intPos+1, "/");
 		
-		String strTemp2 = buffFName.toString();
-		if ( !strTemp2.startsWith("/") )
-			strTemp2 = "/" + strTemp2;
-		String cygPath = new StringBuffer("/dev/fs/C/SFU").append(strTemp2).toString();
+		String slashPath = buffFName.toString();
+		if ( !slashPath.startsWith("/") )
+			slashPath = "/" + slashPath;
+		String cygPath = new StringBuffer("/dev/fs/C/SFU").append(slashPath).toString();
 		file = new File(cygPath);
 		if (file.exists() && file.canRead())
 			return cygPath;
 		
-		cygPath = new StringBuffer("C:/SFU").append(strTemp2).toString();
+		cygPath = new StringBuffer("C:/SFU").append(slashPath).toString();
 		file = new File(cygPath);
 		if (file.exists() && file.canRead())
 			return cygPath;
@@ -78,10 +78,10 @@ public class FileUtil {
 		while (( intPos =buffFPath.indexOf("\\")) >= 0)
 			buffFPath.replace(intPos, intPos+1, "/");
 		
-		String strTemp2 = buffFPath.toString();
-		File	fPath = new File(strTemp2);
+		String slashDir = buffFPath.toString();
+		File	fPath = new File(slashDir);
 		if (fPath.exists() && fPath.canRead())
-			return strTemp2 + "/" + fileName;
+			return slashDir + "/" + fileName;
 		
 		if (!FileUtil.iswindows())
 			return null;
@@ -90,14 +90,14 @@ public class FileUtil {
 		if (path.indexOf(":") == 1)
 			return null;
 		
-		if ( !strTemp2.startsWith("/") )
-			strTemp2 = "/" + strTemp2;
-		String cygPath = new StringBuffer("/dev/fs/C/SFU").append(strTemp2).toString();
+		if ( !slashDir.startsWith("/") )
+			slashDir = "/" + slashDir;
+		String cygPath = new StringBuffer("/dev/fs/C/SFU").append(slashDir).toString();
 		fPath = new File(cygPath);
 		if (fPath.exists() && fPath.canRead())
 			return cygPath + "/" + fileName;
 		
-		cygPath = new StringBuffer("C:/SFU").append(strTemp2).toString();
+		cygPath = new StringBuffer("C:/SFU").append(slashDir).toString();
 		fPath = new File(cygPath);
 		if (fPath.exists() && fPath.canRead())
 			return cygPath + "/" + fileName;
