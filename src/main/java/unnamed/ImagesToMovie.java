@@ -433,7 +433,7 @@ public class ImagesToMovie implements ControllerListener, DataSinkListener {
                                      new Dimension(width, height),
                                      Format.NOT_SPECIFIED,
                                      Format.byteArray,
-                                     (float)frameRate);
+                                     frameRate);
         }
 
         /**
